@@ -1,0 +1,181 @@
+package OAuth.com;
+
+import QualaTix.com.DomToXml;
+
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.Html;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import javax.xml.parsers.ParserConfigurationException;
+
+import org.w3c.dom.NodeList;
+import org.xml.sax.SAXException;
+
+public class MyReplyActivity extends Activity {
+
+	private ListView lvDataList;
+	private Button btnFirstPage;
+	private Button btnLastPage;
+	private Button btnNextPage;
+	private Button btnPrePage;
+	
+	
+	Html.ImageGetter imgGetter = new Html.ImageGetter() {
+		public Drawable getDrawable(String source) {
+			Log.d("Image Path", source);
+			Drawable drawable = null;
+			
+			try {
+				URL url = new URL(source);
+			
+				drawable = Drawable.createFromStream(url.openStream(), "");
+			} catch (Exception e) {
+				//由于未能找到所指定的资源拋出异常
+				return drawable;
+			}
+			if (drawable == null) {
+				return null;
+			}
+			drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+			return drawable;
+		}
+
+	};
+
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.list);
+
+		lvDataList = (ListView)findViewById(R.id.lvDataList);
+		btnFirstPage = (Button)findViewById(R.id.btnFirstPage);
+		btnPrePage = (Button)findViewById(R.id.btnPrePage);
+		btnNextPage = (Button)findViewById(R.id.btnNextPage);
+		btnLastPage = (Button)findViewById(R.id.btnLastPage);
+		this.setTitle(getString(R.string.myreplytitle));
+
+		final CommonData commdata = (CommonData)getApplicationContext();
+		
+		commdata.setCurrentPage(1);
+
+		lvDataList.setAdapter(getMyReplyListAdapter());
+
+		btnFirstPage.setOnClickListener(new Button.OnClickListener() {
+
+			public void onClick(View v) {
+
+				commdata.setCurrentPage(1);
+
+				lvDataList.setAdapter(getMyReplyListAdapter());
+
+			}
+		});
+
+		btnPrePage.setOnClickListener(new Button.OnClickListener() {
+
+			public void onClick(View v) {
+
+				if(commdata.getCurrentPage() != 1) {
+					int oldcurrentpage = commdata.getCurrentPage();
+
+					commdata.setCurrentPage(oldcurrentpage - 1);
+					lvDataList.setAdapter(getMyReplyListAdapter());
+				}
+				
+
+			}
+		});
+
+		
+		btnNextPage.setOnClickListener(new Button.OnClickListener() {
+
+			public void onClick(View v) {
+
+		
+				int oldcurrentpage = commdata.getCurrentPage();
+
+				commdata.setCurrentPage(oldcurrentpage + 1);
+
+				int currentAdapterCount = lvDataList.getAdapter().getCount();
+				
+				SimpleAdapter nextAdapter = getMyReplyListAdapter();
+				int nextAdaptercount = 0;
+				if (nextAdapter != null) {
+					nextAdaptercount = nextAdapter.getCount();
+				}
+
+				if( currentAdapterCount >= commdata.getPageSize() && nextAdaptercount > 0 ) {
+					lvDataList.setAdapter(nextAdapter);
+				} else {
+					// 没有下一页时保持当前页码
+					commdata.setCurrentPage(oldcurrentpage);
+				}
+
+			}
+		});
+
+	}
+
+	private SimpleAdapter getMyReplyListAdapter() {              	
+		ArrayList < HashMap < String, Object >> items = new ArrayList<HashMap<String, Object>>();
+		try {
+			CommonData commdata = (CommonData)getApplicationContext();
+			
+			String strUrl = getString(R.string.serverurl) + getString(R.string.myreplyurl) + "?token=" +
+			URLEncoder.encode(commdata.getToken(),commdata.getUrlEncode()) + "&id=" + URLEncoder.encode(commdata.getUserId_2(),commdata.getUrlEncode()) 
+			+ "&page=" + commdata.getCurrentPage() + "&count=" + commdata.getPageSize(); 
+			Log.i("url", strUrl);
+			DomToXml dtx = null;
+			dtx = new DomToXml(strUrl);
+			NodeList nl = dtx.getNodeListByElementTagName("comment");
+			String ReplyCreateTime = "";
+			String TopicTitle = "";					
+			
+			if (nl != null && nl.getLength() > 0) {
+
+				for (int i1 = 0; i1 < nl.getLength(); i1++) {
+					ReplyCreateTime = dtx.getElementValue(i1, "created_at");
+					TopicTitle = dtx.getElementValue(i1, "title");
+					
+					HashMap < String, Object > map = new HashMap<String, Object>();
+					map.put("ReplyId", dtx.getElementValue(i1, "replyid"));
+					map.put("ReplyCreateTime", ReplyCreateTime);
+					map.put("ReplyText", Html.fromHtml(dtx.getElementValue(i1, "text"),imgGetter, null));
+					map.put("TopicId", dtx.getElementValue(i1, "topicid"));
+					map.put("TopicTitle", TopicTitle);
+					map.put("show", TopicTitle + "       " + ReplyCreateTime);
+					items.add(map);
+	
+				}
+			}
+
+		} catch (ParserConfigurationException e) {
+			e.printStackTrace();
+		} catch (SAXException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+
+		SimpleAdapter saImageItems = new SimpleAdapter(this, items,
+				R.layout.myreply,
+				new String[] {"show"},	
+				new int[] {R.id.tvReplyText});
+
+		return saImageItems;
+
+	}
+
+}
