@@ -49,7 +49,7 @@ public class NetworkActivity extends Activity{
     {  
         // An AsyncTask instance can run only once, so each download needs a new task.
         DownloadDataTask downloadDataTask=new DownloadDataTask(this);  
-        downloadDataTask.execute("http://www.baidu.com");  
+        downloadDataTask.execute(url.getText().toString());  
     }  
     
     class DownloadDataTask extends AsyncTask<String,Integer,String>  

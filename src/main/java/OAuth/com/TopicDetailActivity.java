@@ -306,8 +306,8 @@ public class TopicDetailActivity extends Activity {
       
            		map.put("ReplyCommentId", dtx.getElementValue(i, "replyid"));
            		map.put("ReplyCommentCreater", screenname);
-           		map.put("ReplyCommentCreateTime", dtx.getElementValue(i+1, "created_at"));      		
-           		map.put("ReplyCommentText", Html.fromHtml(dtx.getElementValue(i+1, "text"),imgGetter,null));
+           		map.put("ReplyCommentCreateTime", dtx.getElementValue(i, "created_at"));      		
+           		map.put("ReplyCommentText", Html.fromHtml(dtx.getElementValue(i, "text"),imgGetter,null));
            		
                items.add(map);  
            	}

@@ -440,16 +440,18 @@ public class TopicListActivity extends Activity
 			}			
 			else
 			{
-				// With no item elements, the response's "result" text is shown. Confirming the
-				// dialog closes the activity.
-				String result = dtx.getElementValue(0, "result");
+				// With no item elements, the response's "result" text is shown on the UI thread,
+				// through handler. Confirming the dialog closes the activity.
+				final String result = dtx.getElementValue(0, "result");
 				
-				new AlertDialog.Builder(this).setMessage(result).setPositiveButton("是",new DialogInterface.OnClickListener()
+				handler.post(new Runnable() { public void run() {
+				new AlertDialog.Builder(TopicListActivity.this).setMessage(result).setPositiveButton("是",new DialogInterface.OnClickListener()
 				{
 					public void onClick(DialogInterface dialog,int which){												
 						finish();
 					}
 				}).show();
+				}});
 			}		
 		} 
 		catch (ParserConfigurationException e)

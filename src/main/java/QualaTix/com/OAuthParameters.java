@@ -26,6 +26,7 @@ public class OAuthParameters
 		final String ampersand="&";
 		
 		HashMap<String, String> params = new HashMap<String, String>();
+		FillParameters();
 
 		for (Object key:parameters.keySet().toArray()) {
 			if(parameters.get(key)!=null)
@@ -56,6 +57,7 @@ public class OAuthParameters
 		String[] excludedParameters={Constants.RealmParameter,Constants.TokenSecretParameter};
 		StringBuilder queryString = new StringBuilder();
 		boolean first = true;
+		FillParameters();
 
 		for (Object key : parameters.keySet().toArray()) 
 		{
@@ -76,6 +78,20 @@ public class OAuthParameters
 		return queryString.toString();
 	}
 	
+	private void FillParameters() {
+		parameters.put(Constants.CallbackParameter, Callback);
+		parameters.put(Constants.ConsumerKeyParameter, ConsumerKey);
+		parameters.put(Constants.NonceParameter, Nonce);
+		parameters.put(Constants.RealmParameter, Realm);
+		parameters.put(Constants.SignatureParameter, Signature);
+		parameters.put(Constants.SignatureMethodParameter, SignatureMethod);
+		parameters.put(Constants.TimestampParameter, Timestamp);
+		parameters.put(Constants.TokenParameter, Token);
+		parameters.put(Constants.TokenSecretParameter, TokenSecret);
+		parameters.put(Constants.VersionParameter, Version);
+		parameters.put(Constants.VerifierParameter, Verifier);
+	}
+
 	private static void EncodeHeaderValue(StringBuilder buffer, String key,
 			String value, String separator, boolean quote) {
 		if (separator != null)
