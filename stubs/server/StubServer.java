@@ -14,10 +14,10 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -116,7 +116,7 @@ public class StubServer {
 
 	private String now() {
 		// seeded and new items keep a strict order by time, a minute apart
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(1764550800000L + 60000L * minute++));
+		return LocalDateTime.of(2026, 12, 1, 9, 0).plusMinutes(minute++).format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm"));
 	}
 
 	private Topic addTopic(String title, String text, User asker, String anonymousName, String organ, String type) {

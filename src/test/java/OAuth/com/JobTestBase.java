@@ -136,8 +136,12 @@ public abstract class JobTestBase {
 
 	/** Asks the stand-in server directly, with a token of its own. */
 	static String ask(String pathAndQuery) throws Exception {
-		String token = read(SERVER + "token").replaceAll(".*<token>(.*)</token>.*", "$1");
-		return read(SERVER + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + token);
+		return read(SERVER + pathAndQuery + (pathAndQuery.contains("?") ? "&" : "?") + "token=" + token());
+	}
+
+	/** A token of the stand-in server's own, for asking it directly. */
+	static String token() throws Exception {
+		return read(SERVER + "token").replaceAll(".*<token>(.*)</token>.*", "$1");
 	}
 
 	static void addReply(String topicid, String text, String oeid) throws Exception {

@@ -73,11 +73,10 @@ public class LibraryTest extends JobTestBase {
 	public void httpImageHandlerFetchesAndScalesPictures() throws Exception {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		ImageIO.write(new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB), "png", png);
-		String token = read(SERVER + "token").replaceAll(".*<token>(.*)</token>.*", "$1");
-		HttpURLConnection post = (HttpURLConnection) new URL(SERVER + "addtopic").openConnection();
+				HttpURLConnection post = (HttpURLConnection) new URL(SERVER + "addtopic").openConnection();
 		post.setDoOutput(true);
 		try (OutputStream out = post.getOutputStream()) {
-			out.write(("token=" + token + "&title=t&content=c&organcode=A01&topictype=T1&oeid=1001&pic="
+			out.write(("token=" + token() + "&title=t&content=c&organcode=A01&topictype=T1&oeid=1001&pic="
 					+ URLEncoder.encode(Base64.getEncoder().encodeToString(png.toByteArray()), "UTF-8")).getBytes(StandardCharsets.UTF_8));
 		}
 		assertEquals(200, post.getResponseCode());

@@ -11,7 +11,7 @@ public class MyReplyDetailActivityTest extends JobTestBase {
 		MyReplyDetailActivity detail = start(MyReplyDetailActivity.class, "TopicId", "2", "ReplyId", "3");
 		waitLoaded(detail);
 		assertEquals("已转交交警部门。", text(detail, R.id.tvReplyContent).trim());
-		assertEquals("2025-12-01 01:14", text(detail, R.id.tvReplyTime));
+		assertEquals("2026-12-01 09:14", text(detail, R.id.tvReplyTime));
 		click(detail, R.id.btnShowTopic);
 		assertEquals("2", waitStarted(detail, TopicDetailActivity.class).getExtras().getString("TopicId"));
 	}

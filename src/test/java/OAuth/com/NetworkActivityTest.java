@@ -6,8 +6,7 @@ public class NetworkActivityTest extends JobTestBase {
 	@Test
 	public void downloadsTheTypedAddress() throws Exception {
 		NetworkActivity network = start(NetworkActivity.class);
-		String token = read(SERVER + "token").replaceAll(".*<token>(.*)</token>.*", "$1");
-		type(network, R.id.url, SERVER + "organs?token=" + token);
+				type(network, R.id.url, SERVER + "organs?token=" + token());
 		click(network, R.id.open);
 		waitUntil(() -> text(network, R.id.message).contains("<organname>市公安局</organname>"));
 	}

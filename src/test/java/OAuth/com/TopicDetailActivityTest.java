@@ -35,13 +35,13 @@ public class TopicDetailActivityTest extends JobTestBase {
 		TopicDetailActivity detail = open("1");
 		assertEquals("户口迁移需要哪些材料", text(detail, R.id.tvTopicTitle));
 		assertEquals("户口迁移需要哪些材料，请问如何处理？", text(detail, R.id.tvTopicText).trim());
-		assertEquals("张三    2025-12-01 01:00    回复2条", text(detail, R.id.tvTopicMessage));
+		assertEquals("张三    2026-12-01 09:00    回复2条", text(detail, R.id.tvTopicMessage));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.btnReply).getVisibility());
 
 		page(detail, R.id.btnReplyComment);
 		assertEquals(2, replyRows(detail));
 		assertEquals("王局长", row(detail, 0, R.id.tvScreenName));
-		assertEquals("2025-12-01 01:12", row(detail, 0, R.id.tvReplyCommentTime));
+		assertEquals("2026-12-01 09:12", row(detail, 0, R.id.tvReplyCommentTime));
 		assertEquals("请携带户口簿和身份证到派出所办理。", row(detail, 0, R.id.tvReplyCommentText).trim());
 		assertEquals("匿名用户", row(detail, 1, R.id.tvScreenName));
 		assertEquals("我上周刚办过，很快。", row(detail, 1, R.id.tvReplyCommentText).trim());
