@@ -30,7 +30,7 @@ public class CommonData extends Application {
 		return info != null && info.isConnected();
 	}
 
-	/** Asks the server for a token; it stays "" when the server gives none. */
+	/** Asks the server for a new token; it is "" when the server gives none. */
 	public void setToken() {
 		try {
 			DomToXml dtx = new DomToXml(getString(R.string.serverurl) + getString(R.string.gettokenurl));
