@@ -89,8 +89,9 @@ public class AskGovActivity extends Activity {
 	private String contact = "";
 	/**
 	 * Static, so these outlive one activity instance; SetBitMap fills them and addTopic sends
-	 * imgbytestr as the "pic" field. imgsize counts raw bytes before Base64, which adds about a
-	 * third.
+	 * imgbytestr as the "pic" field. A successful post clears both, so the next topic goes without
+	 * a picture unless one is chosen for it; a failed post keeps them for the retry. imgsize counts
+	 * raw bytes before Base64, which adds about a third.
 	 */
 	private static String imgbytestr = "";
 	private static int imgsize = 0;
@@ -644,6 +645,8 @@ public class AskGovActivity extends Activity {
 				pbar.setVisibility(View.GONE);
 			} else if (result.equals("1")) {
 				if (isaddsuccess) {
+					imgbytestr = "";
+					imgsize = 0;
 					new AlertDialog.Builder(AskGovActivity.this).setMessage(
 							"发布成功！").setPositiveButton("是",
 							new DialogInterface.OnClickListener() {

@@ -101,6 +101,7 @@ public class AskGovActivityTest extends JobTestBase {
 		assertNotNull(((ImageView) ask.findViewById(R.id.ivUpload)).getDrawable());
 
 		assertEquals("发布成功！", publish(ask, "路灯坏了", "请看照片"));
+		confirmDialog();
 		String topicid = ask("topics?page=1&count=1").replaceAll(".*<topicid>(\\d+)</topicid>.*", "$1");
 		TopicDetailActivity detail = start(TopicDetailActivity.class, "TopicId", topicid);
 		waitLoaded(detail);
@@ -108,5 +109,8 @@ public class AskGovActivityTest extends JobTestBase {
 		ImageSpan[] images = text.getSpans(0, text.length(), ImageSpan.class);
 		assertEquals(1, images.length);
 		assertEquals(40, images[0].getDrawable().getBounds().width());
+
+		assertEquals("发布成功！", publish(open(), "第二个，没有图", "纯文字"));
+		assertTrue(ask("topics?page=1&count=1").contains("<text>纯文字</text>"));
 	}
 }
