@@ -18,6 +18,7 @@ import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -58,6 +59,8 @@ public class StubServer {
 	/** A repeated add with the same parameters is answered as the first was, and stored once. */
 	private final Map<String, String> addAnswers = new HashMap<>();
 	private final HttpServer http;
+	/** Each request as a server's access log keeps it: method, path and query. */
+	public final List<String> accessLog = Collections.synchronizedList(new ArrayList<>());
 	private int minute = 0;
 
 	public static void main(String[] args) throws IOException {
@@ -147,6 +150,7 @@ public class StubServer {
 	}
 
 	private synchronized void handle(HttpExchange ex) throws IOException {
+		accessLog.add(ex.getRequestMethod() + " " + ex.getRequestURI());
 		String path = ex.getRequestURI().getPath().substring(1);
 		Map<String, String> p = new TreeMap<>();
 		parse(ex.getRequestURI().getRawQuery(), p);

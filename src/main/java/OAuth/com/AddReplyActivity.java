@@ -241,7 +241,7 @@ public class AddReplyActivity extends Activity {
 		Resources res = getResources();
 		res.getDrawable(R.drawable.logotwov);
 		res.getDrawable(R.drawable.logotwoh);
-		res.getDrawable(R.drawable.bottom);
+		Drawable bottomv =res.getDrawable(R.drawable.bottom);
 		Drawable bottomhh =res.getDrawable(R.drawable.bottomh);
 		Drawable wellcomev =res.getDrawable(R.drawable.topwellcomev);
 		Drawable wellcomeh =res.getDrawable(R.drawable.topwellcome);
@@ -252,7 +252,7 @@ public class AddReplyActivity extends Activity {
 			bottom.setBackgroundDrawable(bottomhh);
 			ivWellcome.setImageDrawable(wellcomeh);
 		}else if (orientation == Configuration.ORIENTATION_PORTRAIT){
-			bottom.setBackgroundDrawable(bottomhh);
+			bottom.setBackgroundDrawable(bottomv);
 			ivWellcome.setImageDrawable(wellcomev);
 		}
 	}
@@ -293,8 +293,11 @@ public class AddReplyActivity extends Activity {
 		@Override
 		protected String doInBackground(String... params) {
 			
+			// Offline now: the alert is shown on the UI thread, through handler, and nothing is
+			// sent; the empty result leaves onPostExecute nothing to do.
 			if (!CommonData.IsConnected(AddReplyActivity.this)) {
 
+				handler.post(new Runnable() { public void run() {
 				new AlertDialog.Builder(AddReplyActivity.this).setMessage(
 						"请检查网络是否正常！").setPositiveButton("是",
 						new DialogInterface.OnClickListener() {
@@ -303,6 +306,8 @@ public class AddReplyActivity extends Activity {
 								AddReplyActivity.this.finish();
 							}
 						}).show();
+				}});
+				return "";
 			} 
 			
 			if(params[0].equals("0")){

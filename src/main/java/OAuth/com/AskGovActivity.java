@@ -162,14 +162,17 @@ public class AskGovActivity extends Activity {
 			public void onClick(View v) {
 				title = etTitle.getText().toString();
 				content = etTopicText.getText().toString();
-				// Expects both spinners to hold at least one item; each item is a map built in
-				// getAskGovAdapter or getTopicTypeAdapter.
+				// Each spinner item is a map built in getAskGovAdapter or getTopicTypeAdapter.
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> itemorgancode = (HashMap<String, Object>) spinGov
 						.getSelectedItem();
 				@SuppressWarnings("unchecked")
 				HashMap<String, Object> itemtopictype = (HashMap<String, Object>) spinTopicType
 						.getSelectedItem();
+				// Before the lists load, or after a load left them empty, there is nothing to post.
+				if (itemorgancode == null || itemtopictype == null) {
+					return;
+				}
 				organcode = itemorgancode.get("OrganCode").toString();
 				topictype = itemtopictype.get("TopicCode").toString();
 				name = etName.getText().toString();
@@ -587,7 +590,7 @@ public class AskGovActivity extends Activity {
 			bottom.setBackgroundDrawable(contenth);
 			ivWellcome.setImageDrawable(wellcomeh);
 		} else if (this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
-			bottom.setBackgroundDrawable(contenth);
+			bottom.setBackgroundDrawable(content);
 			ivWellcome.setImageDrawable(wellcomev);
 		}
 	}

@@ -141,11 +141,18 @@ public class FirstActivity extends Activity{
 
 		/**
 		 * Runs on a worker thread. The token returned here decides the next screen in
-		 * onPostExecute.
+		 * onPostExecute; the 5000 ms sleep holds the splash screen for five seconds after the token
+		 * arrives.
 		 */
 		protected String doInBackground(String... params) {
 			CommonData commdata = (CommonData)FirstActivity.this.getApplication();
 			commdata.setToken();
+			try {
+	            //休眠5 秒鐘
+	            Thread.sleep(5000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 			return commdata.getToken();
 		
 			
@@ -161,17 +168,9 @@ public class FirstActivity extends Activity{
 		}
 		
 		/**
-		 * Runs on the UI thread. The 5000 ms sleep holds the splash screen for five seconds after
-		 * the token arrives.
+		 * Runs on the UI thread, once the token and the wait in doInBackground are done.
 		 */
 		protected void onPostExecute(final String result) {
-			try {
-	            //休眠5 秒鐘
-	            Thread.sleep(5000);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-					
 					// A token of "0" or "" counts as a failed connection. The dialog's button ends
 					// the whole process.
 					if(result.equals("0") || result.equals("")){

@@ -312,7 +312,7 @@ public class IndexActivity extends Activity {
         }
         else if(this.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_PORTRAIT )//当前是竖屏
         {
-        	this.bottom.setBackgroundDrawable(bottomh);
+        	this.bottom.setBackgroundDrawable(bottom);
         	ivWellcome.setImageDrawable(wellcomev);
         }  
 	}

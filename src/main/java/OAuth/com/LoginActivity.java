@@ -32,11 +32,17 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 
 import java.io.IOException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
 
 import javax.xml.parsers.ParserConfigurationException;
 
+import org.apache.http.NameValuePair;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.xml.sax.SAXException;
 
 public class LoginActivity extends Activity {
@@ -160,15 +166,19 @@ public class LoginActivity extends Activity {
 				commdata.setToken();
 			}
 
-			String loginUrl = getString(R.string.serverurl) + getString(R.string.loginurl) + "?token=" +
-			URLEncoder.encode(commdata.getToken(),commdata.getUrlEncode()) + "&username=" + 
-			URLEncoder.encode(username,commdata.getUrlEncode()) + "&password=" +
-			URLEncoder.encode(password,commdata.getUrlEncode()); 
+			// 令牌和密码放在POST正文中，不进URL
+			String loginUrl = getString(R.string.serverurl) + getString(R.string.loginurl);
+			HttpPost httpRequest = new HttpPost(loginUrl);
+			List<NameValuePair> params = new LinkedList<NameValuePair>();
+			params.add(new BasicNameValuePair("token", commdata.getToken()));
+			params.add(new BasicNameValuePair("username", username));
+			params.add(new BasicNameValuePair("password", password));
+			httpRequest.setEntity(new UrlEncodedFormEntity(params, commdata.getUrlEncode()));
 
 			// 日志中不输出令牌和密码
-			Log.i("loginUrl", getString(R.string.serverurl) + getString(R.string.loginurl));
+			Log.i("loginUrl", loginUrl);
 			DomToXml dtx = null;
-			dtx = new DomToXml(loginUrl);
+			dtx = new DomToXml(new DefaultHttpClient().execute(httpRequest).getEntity().getContent());
 			String userid = dtx.getElementValue(0, "oeid");
 			String screenname = dtx.getElementValue(0, "screen_name");
 			String name = dtx.getElementValue(0, "name");
@@ -285,7 +295,7 @@ public class LoginActivity extends Activity {
 		}else if (this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
 
 			ivLogo.setImageDrawable(logov);
-			bottom.setBackgroundDrawable(bottomh);
+			bottom.setBackgroundDrawable(bottomv);
 			ivWellcome.setImageDrawable(wellcomev);
 
 		}

@@ -4,6 +4,7 @@ import QualaTix.com.DomToXml;
 
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
@@ -13,6 +14,7 @@ import android.widget.ListView;
 import android.widget.SimpleAdapter;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -40,7 +42,9 @@ public class MyReplyActivity extends Activity {
 			try {
 				URL url = new URL(source);
 			
-				drawable = Drawable.createFromStream(url.openStream(), "");
+				InputStream is = url.openStream();
+				drawable = Drawable.createFromStream(is, "");
+				is.close();
 			} catch (Exception e) {
 				//由于未能找到所指定的资源拋出异常
 				return drawable;
@@ -70,7 +74,7 @@ public class MyReplyActivity extends Activity {
 		
 		commdata.setCurrentPage(1);
 
-		lvDataList.setAdapter(getMyReplyListAdapter());
+		new MyReplyTask().execute();
 
 		btnFirstPage.setOnClickListener(new Button.OnClickListener() {
 
@@ -78,7 +82,7 @@ public class MyReplyActivity extends Activity {
 
 				commdata.setCurrentPage(1);
 
-				lvDataList.setAdapter(getMyReplyListAdapter());
+				new MyReplyTask().execute();
 
 			}
 		});
@@ -91,7 +95,7 @@ public class MyReplyActivity extends Activity {
 					int oldcurrentpage = commdata.getCurrentPage();
 
 					commdata.setCurrentPage(oldcurrentpage - 1);
-					lvDataList.setAdapter(getMyReplyListAdapter());
+					new MyReplyTask().execute();
 				}
 				
 
@@ -104,28 +108,46 @@ public class MyReplyActivity extends Activity {
 			public void onClick(View v) {
 
 		
-				int oldcurrentpage = commdata.getCurrentPage();
+				final int oldcurrentpage = commdata.getCurrentPage();
 
 				commdata.setCurrentPage(oldcurrentpage + 1);
 
-				int currentAdapterCount = lvDataList.getAdapter().getCount();
+				// The first page may still be loading, with no adapter yet.
+				final int currentAdapterCount = lvDataList.getAdapter() == null ? 0 : lvDataList.getAdapter().getCount();
 				
-				SimpleAdapter nextAdapter = getMyReplyListAdapter();
-				int nextAdaptercount = 0;
-				if (nextAdapter != null) {
-					nextAdaptercount = nextAdapter.getCount();
-				}
+				new MyReplyTask() {
+					@Override
+					protected void onPostExecute(SimpleAdapter nextAdapter) {
+						int nextAdaptercount = 0;
+						if (nextAdapter != null) {
+							nextAdaptercount = nextAdapter.getCount();
+						}
 
-				if( currentAdapterCount >= commdata.getPageSize() && nextAdaptercount > 0 ) {
-					lvDataList.setAdapter(nextAdapter);
-				} else {
-					// 没有下一页时保持当前页码
-					commdata.setCurrentPage(oldcurrentpage);
-				}
+						if( currentAdapterCount >= commdata.getPageSize() && nextAdaptercount > 0 ) {
+							lvDataList.setAdapter(nextAdapter);
+						} else {
+							// 没有下一页时保持当前页码
+							commdata.setCurrentPage(oldcurrentpage);
+						}
+					}
+				}.execute();
 
 			}
 		});
 
+	}
+
+	/** Loads the current page on a worker thread; onPostExecute shows it. */
+	class MyReplyTask extends AsyncTask<String, Integer, SimpleAdapter> {
+		@Override
+		protected SimpleAdapter doInBackground(String... params) {
+			return getMyReplyListAdapter();
+		}
+
+		@Override
+		protected void onPostExecute(SimpleAdapter adapter) {
+			lvDataList.setAdapter(adapter);
+		}
 	}
 
 	private SimpleAdapter getMyReplyListAdapter() {              	

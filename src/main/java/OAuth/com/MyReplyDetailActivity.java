@@ -170,7 +170,7 @@ public class MyReplyDetailActivity extends Activity {
 
 		}else if (this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT) {
 
-			bottom.setBackgroundDrawable(bottomh);
+			bottom.setBackgroundDrawable(bottomv);
 			ivWellcome.setImageDrawable(wellcomev);
 
 		}

@@ -67,8 +67,8 @@ public class NetworkActivity extends Activity{
        // 后台执行，比较耗时的操作都可以放在这里。注意这里不能直接操作UI。此method在后台线程执行  
        @Override
        protected String doInBackground(String... params) {  
+          HttpClient client = new DefaultHttpClient();  
           try {  
-             HttpClient client = new DefaultHttpClient();  
              HttpGet get = new HttpGet(params[0]);  
              HttpResponse response = client.execute(get);  
              HttpEntity entity = response.getEntity();  
@@ -103,7 +103,10 @@ public class NetworkActivity extends Activity{
                 e.printStackTrace();  
                 // On any failure the result is null, and onPostExecute shows that as empty text.
                 return null;  
-            }  
+            } finally {
+                // 关闭连接，也关闭未读完的响应流
+                client.getConnectionManager().shutdown();
+            }
         }  
         @Override  
         // 一般是在doInBackground调用publishProgress()时，此方法被调用，直接将进度更新到UI组件上  

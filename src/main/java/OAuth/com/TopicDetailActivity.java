@@ -63,8 +63,9 @@ public class TopicDetailActivity extends Activity {
     private Button btnNextPage;
     
     private String  TopicId="";
-    private String detailtitle="";
-    private String detailcontent="";
+    // Parsed with their images in the background, so no image is fetched on the UI thread.
+    private CharSequence detailtitle="";
+    private CharSequence detailcontent="";
     private String detailreplycount="";
     private AdapterForLinearLayout adapter=null;
     
@@ -250,8 +251,8 @@ public class TopicDetailActivity extends Activity {
             	 {
             		 replycount="0";
             	 }	
-            	detailtitle=dtx.getElementValue(0, "title");
-            	detailcontent=dtx.getElementValue(0, "text");
+            	detailtitle=Html.fromHtml(dtx.getElementValue(0, "title"),imgGetter,null);
+            	detailcontent=Html.fromHtml(dtx.getElementValue(0, "text"),imgGetter,null);
             	// For example, a name, a created_at value and a count of 5 give "name    created
             	// 回复5条".
             	detailreplycount=screenname+"    "+dtx.getElementValue(0, "created_at")+"    回复"+replycount+"条";
@@ -371,7 +372,7 @@ public class TopicDetailActivity extends Activity {
     	   {
 				// An empty title or body is taken as no permission, and confirming the dialog
 				// closes the activity.
-				if (detailtitle.equals("") || detailcontent.equals(""))
+				if (detailtitle.length()==0 || detailcontent.length()==0)
 				{
 						new AlertDialog.Builder(TopicDetailActivity.this).setMessage("您没有权限访问！").setPositiveButton("是", new DialogInterface.OnClickListener(){
 		 				  //点击按钮关闭页面
@@ -383,8 +384,8 @@ public class TopicDetailActivity extends Activity {
 				}
 				else
 				{
-					tvTopicTitle.setText(Html.fromHtml(detailtitle,imgGetter,null));
-					tvTopicText.setText(Html.fromHtml(detailcontent,imgGetter,null));
+					tvTopicTitle.setText(detailtitle);
+					tvTopicText.setText(detailcontent);
 					tvTopicMessage.setText(detailreplycount);
 				}
            	// The reply buttons are revealed in both branches, once loading is done.
@@ -542,7 +543,7 @@ public class TopicDetailActivity extends Activity {
     
     /**
      * Html.fromHtml calls this for every img tag. It runs on whichever thread called fromHtml,
-     * which is the background thread for reply pages.
+     * which is the background thread for the topic and its reply pages.
      */
     Html.ImageGetter imgGetter = new Html.ImageGetter() {   
     	  public android.graphics.drawable.Drawable getDrawable(String source) {   

@@ -34,6 +34,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -70,7 +71,9 @@ public class TopicListActivity extends Activity
 	        URL url; 
 	        try {  
 	            url = new URL(source);  
-	            drawable = Drawable.createFromStream(url.openStream(), "");   
+	            InputStream is = url.openStream();
+	            drawable = Drawable.createFromStream(is, "");   
+	            is.close();
 	        } catch (Exception e) {  
 	            return null;  
 	        };  
@@ -185,6 +188,10 @@ public class TopicListActivity extends Activity
 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				HashMap<String,Object> item =(HashMap<String,Object>)lvDataList.getItemAtPosition(position);
+				// The page footer is a row too, with no item behind it.
+				if (item == null) {
+					return;
+				}
 				// These keys are put by getTopicListAdapter for every row, shown or not, though
 				// only four of them are bound to views.
 				String TopicId = item.get("TopicId").toString();

@@ -99,6 +99,8 @@ public class DomToXml
 					     if(responseCode==200){
 					    	 isconnected=true;
 						 }
+					     // 只检查状态码，文档由parse另行读取
+					     httpConnection.disconnect();
 				    }catch (IOException e) {  
 				       if (httpConnection != null) {  
 				             httpConnection.disconnect();

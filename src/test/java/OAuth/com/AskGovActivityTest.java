@@ -1,7 +1,9 @@
 package OAuth.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -77,6 +79,17 @@ public class AskGovActivityTest extends JobTestBase {
 		type(ask, R.id.etContact, "13800000000");
 		assertEquals("发布成功！", publish(ask, "匿名的问题", "内容"));
 		assertTrue(ask("topics?page=1&count=1").contains("<screen_name>李四</screen_name>"));
+	}
+
+	@Test
+	public void publishWithTheListsUnloadedPostsNothing() throws Exception {
+		AskGovActivity ask = open(); // no token yet, so the server gives no organs or topic types
+		assertEquals(0, ((Spinner) ask.findViewById(R.id.spinGov)).getCount());
+		type(ask, R.id.etTitle, "标题");
+		type(ask, R.id.etTopicText, "内容");
+		click(ask, R.id.btnPublish);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+		assertFalse(ask.isFinishing());
 	}
 
 	@Test

@@ -16,8 +16,10 @@ import server.StubServer;
 public class FirstActivityTest extends JobTestBase {
 	@Test
 	public void fetchesTokenThenOpensLogin() throws Exception {
+		longestUiMillis = 0;
 		FirstActivity first = start(FirstActivity.class);
 		waitStarted(first, LoginActivity.class);
+		assertTrue("the splash's wait held the UI thread", longestUiMillis < 4000);
 		assertTrue(first.isFinishing());
 		assertFalse(app().getToken().isEmpty());
 	}

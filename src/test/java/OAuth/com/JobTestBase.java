@@ -13,11 +13,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -37,6 +44,28 @@ import server.StubServer;
 public abstract class JobTestBase {
 	static final String SERVER = "http://127.0.0.1:" + StubServer.PORT + "/";
 	static StubServer server;
+	/** Set while the app runs on its UI thread here: starting, a click, or what was posted to it. */
+	static boolean onUi;
+	/** The longest that the UI thread was kept busy at once. */
+	static long longestUiMillis;
+
+	static {
+		// As Android's StrictMode does, a connection that the app opens on its UI thread fails.
+		ProxySelector proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				if (onUi && Looper.getMainLooper().isCurrentThread()) {
+					throw new IllegalStateException("network on the UI thread: " + uri);
+				}
+				return proxies.select(uri);
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+	}
 
 	@BeforeClass
 	public static void startServer() throws Exception {
@@ -46,6 +75,25 @@ public abstract class JobTestBase {
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+	}
+
+	static <T> T ui(Supplier<T> work) {
+		long begin = System.currentTimeMillis();
+		onUi = true;
+		try {
+			return work.get();
+		} finally {
+			onUi = false;
+			longestUiMillis = Math.max(longestUiMillis, System.currentTimeMillis() - begin);
+		}
+	}
+
+	/** Runs what was posted to the UI thread. */
+	static void idle() {
+		ui(() -> {
+			shadowOf(Looper.getMainLooper()).idle();
+			return null;
+		});
 	}
 
 	static CommonData app() {
@@ -71,13 +119,13 @@ public abstract class JobTestBase {
 	}
 
 	static <T extends Activity> T start(Intent intent, Class<T> cls) {
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return ui(() -> Robolectric.buildActivity(cls, intent).setup().get());
 	}
 
 	static void waitUntil(BooleanSupplier done) throws InterruptedException {
 		long end = System.currentTimeMillis() + 20000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (done.getAsBoolean()) {
 				return;
 			}
@@ -113,8 +161,8 @@ public abstract class JobTestBase {
 	static void confirmDialog() {
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(dialog);
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		ui(() -> dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		idle();
 	}
 
 	static String text(Activity activity, int id) {
@@ -126,7 +174,7 @@ public abstract class JobTestBase {
 	}
 
 	static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
+		ui(() -> activity.findViewById(id).performClick());
 	}
 
 	/** The rows a list shows, footers left out. */

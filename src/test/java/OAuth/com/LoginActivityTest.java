@@ -1,6 +1,7 @@
 package OAuth.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ public class LoginActivityTest extends JobTestBase {
 		IndexActivity index = start(waitStarted(login, IndexActivity.class), IndexActivity.class);
 		assertEquals("1001", app().getUserId_2());
 		assertEquals(7, rows((ListView) index.findViewById(R.id.lvMenu)));
+		assertFalse(server.accessLog.toString().contains("123456"));
 	}
 
 	@Test

@@ -1,7 +1,9 @@
 package OAuth.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -55,6 +57,8 @@ public class TopicListActivityTest extends JobTestBase {
 		waitLoaded(activity);
 		assertEquals(1, app().getCurrentPage());
 		assertEquals(10, rows(list(activity)));
+		list(activity).performItemClick(null, 10, 10);
+		assertNull(shadowOf(activity).getNextStartedActivity());
 		list(activity).performItemClick(null, 3, 3);
 		assertEquals("9", waitStarted(activity, TopicDetailActivity.class).getExtras().getString("TopicId"));
 		click(activity, R.id.btnBack);
