@@ -167,7 +167,7 @@ public class AddReplyActivity extends Activity {
 							+ URLEncoder.encode(ReplyContent,
 									commdata.getUrlEncode())
 							+ "&oeid="
-							+ URLEncoder.encode(commdata.getUserId_2(), commdata
+							+ URLEncoder.encode(commdata.getCurrentUserId(), commdata
 									.getUrlEncode());
 			DomToXml dtx = new DomToXml(strUrl);
 			topicid=dtx.getElementValue(0, "topicid");

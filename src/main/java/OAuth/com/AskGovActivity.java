@@ -145,8 +145,8 @@ public class AskGovActivity extends Activity {
 		// Command "0" fills both spinners. A user id of "" or "0" counts as anonymous, which shows
 		// the name and contact rows and makes them required.
 		connect("0");
-		if (!commdata.getUserId_2().equals("")
-				&& !commdata.getUserId_2().equals("0")) {
+		if (!commdata.getCurrentUserId().equals("")
+				&& !commdata.getCurrentUserId().equals("0")) {
 			llName.setVisibility(View.GONE);
 			llContact.setVisibility(View.GONE);
 		} else {
@@ -178,7 +178,7 @@ public class AskGovActivity extends Activity {
 				name = etName.getText().toString();
 				contact = etContact.getText().toString();
 				CommonData commdata = (CommonData) getApplicationContext();
-				String oeid = commdata.getUserId_2();
+				String oeid = commdata.getCurrentUserId();
 				if (!oeid.equals("") && !oeid.equals("0")) {
 					if (!content.equals("") && !title.equals("")) {
 						if (title.length() > 50 || imgsize > 5 * 1024 * 1024) {
@@ -495,13 +495,13 @@ public class AskGovActivity extends Activity {
 		try {
 			CommonData commdata = (CommonData) getApplicationContext();
 			List<NameValuePair> params = new LinkedList<NameValuePair>();
-			String oeid = commdata.getUserId_2();
+			String oeid = commdata.getCurrentUserId();
 			params.add(new BasicNameValuePair("content", content));
 			params.add(new BasicNameValuePair("token", commdata.getToken()));
 			params.add(new BasicNameValuePair("title", title));
 			params.add(new BasicNameValuePair("topictype", topictype));
 			params.add(new BasicNameValuePair("organcode", organcode));
-			params.add(new BasicNameValuePair("oeid", commdata.getUserId_2()));
+			params.add(new BasicNameValuePair("oeid", commdata.getCurrentUserId()));
 			params.add(new BasicNameValuePair("pic", imgbytestr));
 			// name and contact go only with anonymous posts, which matches the rows shown in
 			// onCreate.

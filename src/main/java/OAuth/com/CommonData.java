@@ -52,7 +52,7 @@ public class CommonData extends Application {
 		this.userid = userid;
 	}
 
-	public String getUserId_2() {
+	public String getCurrentUserId() {
 		return userid;
 	}
 

@@ -24,8 +24,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Main menu. It has two layouts: the anonymous one when getUserId_2 is "" or "0", and the full one
- * otherwise. The same list position can open different screens in each.
+ * Main menu. It has two layouts: the anonymous one when getCurrentUserId is "" or "0", and the
+ * full one otherwise. The same list position can open different screens in each.
  */
 public class IndexActivity extends Activity {
 	private ListView lvMenu;
@@ -72,7 +72,7 @@ public class IndexActivity extends Activity {
 				final int menuindex = position; 
 				// This must use the same test as getMenuAdapter. Otherwise the clicked position
 				// would be matched against the wrong array.
-				if(commdata.getUserId_2().equals("") || commdata.getUserId_2().equals("0")){
+				if(commdata.getCurrentUserId().equals("") || commdata.getCurrentUserId().equals("0")){
 					switch(position){
 					case 0://问政首页
 						{
@@ -234,7 +234,7 @@ public class IndexActivity extends Activity {
 	
 	/**
 	 * Each row is a map with the single key "MenuName", bound to tvMenuName. The anonymous array
-	 * replaces the full one when getUserId_2 is "" or "0".
+	 * replaces the full one when getCurrentUserId is "" or "0".
 	 */
 	private SimpleAdapter getMenuAdapter(){
 		ArrayList<HashMap<String, Object>> items = new ArrayList<HashMap<String, Object>>();
@@ -243,7 +243,7 @@ public class IndexActivity extends Activity {
 		String[] menulist;
 		menulist = res.getStringArray(R.array.menu);
 		CommonData commdata = (CommonData)getApplicationContext();
-		if(commdata.getUserId_2().equals("") || commdata.getUserId_2().equals("0")){
+		if(commdata.getCurrentUserId().equals("") || commdata.getCurrentUserId().equals("0")){
 			menulist = res.getStringArray(R.array.nimingmenu);
 		}
 		

@@ -156,7 +156,7 @@ public class MyReplyActivity extends Activity {
 			CommonData commdata = (CommonData)getApplicationContext();
 			
 			String strUrl = getString(R.string.serverurl) + getString(R.string.myreplyurl) + "?token=" +
-			URLEncoder.encode(commdata.getToken(),commdata.getUrlEncode()) + "&oeid=" + URLEncoder.encode(commdata.getUserId_2(),commdata.getUrlEncode()) 
+			URLEncoder.encode(commdata.getToken(),commdata.getUrlEncode()) + "&oeid=" + URLEncoder.encode(commdata.getCurrentUserId(),commdata.getUrlEncode()) 
 			+ "&page=" + commdata.getCurrentPage() + "&count=" + commdata.getPageSize(); 
 			Log.i("url", strUrl);
 			DomToXml dtx = null;

@@ -361,7 +361,7 @@ public class TopicListActivity extends Activity
 	        		break;
 	        	case 2:
 	        		//我的微博的URL
-	        		strUrl += getString(R.string.mytopiclisturl) + "?token=" + URLEncoder.encode(commdata.getToken(), commdata.getUrlEncode()) + "&oeid=" + URLEncoder.encode(commdata.getUserId_2(), commdata.getUrlEncode());   
+	        		strUrl += getString(R.string.mytopiclisturl) + "?token=" + URLEncoder.encode(commdata.getToken(), commdata.getUrlEncode()) + "&oeid=" + URLEncoder.encode(commdata.getCurrentUserId(), commdata.getUrlEncode());   
 	        		break;
 	        	case 3:
 	        		String replyurl = getString(R.string.AskMe_NotReply);
@@ -374,12 +374,12 @@ public class TopicListActivity extends Activity
 	        			
 	        			Log.i("yereply", replyurl);
 	        		}
-	        		strUrl += replyurl + "?token=" + URLEncoder.encode(commdata.getToken(), commdata.getUrlEncode()) + "&oeid=" + URLEncoder.encode(commdata.getUserId_2(), commdata.getUrlEncode()); 
+	        		strUrl += replyurl + "?token=" + URLEncoder.encode(commdata.getToken(), commdata.getUrlEncode()) + "&oeid=" + URLEncoder.encode(commdata.getCurrentUserId(), commdata.getUrlEncode()); 
 	        		
 	        		break;
 	        	case 4:
 	        		//我的回复的URL
-	        		strUrl += getString(R.string.myreplyurl) + "?token=" + URLEncoder.encode(commdata.getToken(), commdata.getUrlEncode()) + "&oeid=" + URLEncoder.encode(commdata.getUserId_2(), commdata.getUrlEncode());   
+	        		strUrl += getString(R.string.myreplyurl) + "?token=" + URLEncoder.encode(commdata.getToken(), commdata.getUrlEncode()) + "&oeid=" + URLEncoder.encode(commdata.getCurrentUserId(), commdata.getUrlEncode());   
 	        		itemtagname = "comment";
 	        		
 	        		break;

@@ -26,7 +26,7 @@ public class IndexActivityTest extends JobTestBase {
 		open(index, 1, AskGovActivity.class);
 		assertEquals(5, open(index, 2, SearchActivity.class).getExtras().getInt("menuindex"));
 		open(index, 3, LoginActivity.class);
-		assertEquals("0", app().getUserId_2());
+		assertEquals("0", app().getCurrentUserId());
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class IndexActivityTest extends JobTestBase {
 			assertEquals(which, reply.getExtras().getInt("secondmenuindex"));
 		}
 		open(index, 6, LoginActivity.class);
-		assertEquals("0", app().getUserId_2());
+		assertEquals("0", app().getCurrentUserId());
 	}
 
 	@Test
@@ -56,10 +56,10 @@ public class IndexActivityTest extends JobTestBase {
 		IndexActivity index = start(IndexActivity.class);
 		click(index, R.id.btnBack);
 		waitStarted(index, LoginActivity.class);
-		assertEquals("0", app().getUserId_2());
+		assertEquals("0", app().getCurrentUserId());
 		app().setUserId("1001");
 		index.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		waitStarted(index, LoginActivity.class);
-		assertEquals("0", app().getUserId_2());
+		assertEquals("0", app().getCurrentUserId());
 	}
 }

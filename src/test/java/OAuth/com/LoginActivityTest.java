@@ -24,7 +24,7 @@ public class LoginActivityTest extends JobTestBase {
 	public void knownUserOpensTheFullMenu() throws Exception {
 		LoginActivity login = login("zhangsan", "123456");
 		IndexActivity index = start(waitStarted(login, IndexActivity.class), IndexActivity.class);
-		assertEquals("1001", app().getUserId_2());
+		assertEquals("1001", app().getCurrentUserId());
 		assertEquals(7, rows((ListView) index.findViewById(R.id.lvMenu)));
 		assertFalse(server.accessLog.toString().contains("123456"));
 	}
@@ -33,7 +33,7 @@ public class LoginActivityTest extends JobTestBase {
 	public void wrongPasswordIsRefused() throws Exception {
 		LoginActivity login = login("zhangsan", "654321");
 		assertEquals("用户名或密码错误！", waitDialog());
-		assertEquals("0", app().getUserId_2());
+		assertEquals("0", app().getCurrentUserId());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertEquals(View.GONE, login.findViewById(R.id.pbarLogin).getVisibility());
 	}
