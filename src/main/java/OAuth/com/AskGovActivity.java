@@ -327,9 +327,9 @@ public class AskGovActivity extends Activity {
 			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(AskGovActivity.this, IndexActivity.class);
-				// Request code 0 matches none of the photo codes, so its result takes no branch in
-				// onActivityResult.
-				startActivityForResult(intent, 0);
+				// Request code NONE matches none of the photo codes, so its result takes no branch
+				// in onActivityResult.
+				startActivityForResult(intent, NONE);
 			}
 		});
 	}

@@ -51,8 +51,8 @@ public class FirstActivity extends Activity{
         
         lltotalpage = (LinearLayout)findViewById(R.id.lltotalpage);
         Resources res = getResources();
-        Drawable loadpageh = (Drawable) res.getDrawable(R.drawable.loadpageh);
-        Drawable loadpagev = (Drawable) res.getDrawable(R.drawable.loadpage);
+        Drawable loadpageh = res.getDrawable(R.drawable.loadpageh);
+        Drawable loadpagev = res.getDrawable(R.drawable.loadpage);
         
         
         // Only landscape and portrait get a background here. Any other orientation value keeps
@@ -76,8 +76,8 @@ public class FirstActivity extends Activity{
     public void onConfigurationChanged(Configuration newConfig) {
        super.onConfigurationChanged(newConfig);
        Resources res = getResources();
-       Drawable loadpageh = (Drawable) res.getDrawable(R.drawable.loadpageh);
-       Drawable loadpagev = (Drawable) res.getDrawable(R.drawable.loadpage);
+       Drawable loadpageh = res.getDrawable(R.drawable.loadpageh);
+       Drawable loadpagev = res.getDrawable(R.drawable.loadpage);
        
        if(this.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE )//当前是横屏
        {

@@ -83,7 +83,7 @@ public class TopicDetailActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
   	  super.onCreate(savedInstanceState);
   	  this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD, WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
-  	  this.getWindow().setFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+  	  this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
   	  this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.topicdetail);
 
@@ -237,7 +237,7 @@ public class TopicDetailActivity extends Activity {
              try{
             	 // The topic detail uses the same endpoint as the reply list and reads only
             	 // element 0.
-            	 String strUrl = (String)this.getString(R.string.serverurl)+(String)this.getString(R.string.topicreplycomment)+"?token="+URLEncoder.encode(commdata.getToken(),commdata.getUrlEncode())+"&topicid="+URLEncoder.encode(TopicId,commdata.getUrlEncode());
+            	 String strUrl = this.getString(R.string.serverurl)+this.getString(R.string.topicreplycomment)+"?token="+URLEncoder.encode(commdata.getToken(),commdata.getUrlEncode())+"&topicid="+URLEncoder.encode(TopicId,commdata.getUrlEncode());
             	 DomToXml dtx=new DomToXml(strUrl);
             	 
             	 String screenname=dtx.getElementValue(0, "screen_name");
@@ -285,7 +285,7 @@ public class TopicDetailActivity extends Activity {
            
     	   String strUrl=""; 
     	   
-           strUrl=(String)this.getString(R.string.serverurl)+(String)this.getString(R.string.topicreplycomment)+"?token="+URLEncoder.encode(commdata.getToken(),commdata.getUrlEncode())+"&topicid="+URLEncoder.encode(TopicId,commdata.getUrlEncode());
+           strUrl=this.getString(R.string.serverurl)+this.getString(R.string.topicreplycomment)+"?token="+URLEncoder.encode(commdata.getToken(),commdata.getUrlEncode())+"&topicid="+URLEncoder.encode(TopicId,commdata.getUrlEncode());
            String itemtagname="statuse";         
            //XML结构，可以在此进行分页 
            strUrl=strUrl+"&page="+commdata.getCurrentPage()+"&count="+commdata.getPageSize();
@@ -546,7 +546,7 @@ public class TopicDetailActivity extends Activity {
      * which is the background thread for the topic and its reply pages.
      */
     Html.ImageGetter imgGetter = new Html.ImageGetter() {   
-    	  public android.graphics.drawable.Drawable getDrawable(String source) {   
+    	  public Drawable getDrawable(String source) {   
     		  Log.i("Image Path", source);
     		  DisplayMetrics dm = new DisplayMetrics();    
     		  // get the window Manager    
