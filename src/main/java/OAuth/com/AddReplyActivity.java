@@ -211,7 +211,6 @@ public class AddReplyActivity extends Activity {
 				ScreenName = "示例网友";
 			}
 
-			dtx.getElementValue(0, "replycount");
 			TitleName = dtx.getElementValue(0, "title");
 		} catch (ParserConfigurationException e) {
 			e.printStackTrace();
@@ -239,17 +238,15 @@ public class AddReplyActivity extends Activity {
 	private void initeui() {
 		int orientation;
 		Resources res = getResources();
-		res.getDrawable(R.drawable.logotwov);
-		res.getDrawable(R.drawable.logotwoh);
 		Drawable bottomv =res.getDrawable(R.drawable.bottom);
-		Drawable bottomhh =res.getDrawable(R.drawable.bottomh);
+		Drawable bottomh =res.getDrawable(R.drawable.bottomh);
 		Drawable wellcomev =res.getDrawable(R.drawable.topwellcomev);
 		Drawable wellcomeh =res.getDrawable(R.drawable.topwellcome);
 		
 		orientation = this.getResources().getConfiguration().orientation;
 		// Orientations other than landscape and portrait leave the images unchanged.
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
-			bottom.setBackgroundDrawable(bottomhh);
+			bottom.setBackgroundDrawable(bottomh);
 			ivWellcome.setImageDrawable(wellcomeh);
 		}else if (orientation == Configuration.ORIENTATION_PORTRAIT){
 			bottom.setBackgroundDrawable(bottomv);

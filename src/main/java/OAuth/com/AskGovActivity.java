@@ -400,10 +400,9 @@ public class AskGovActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		SimpleAdapter saImageItems = new SimpleAdapter(this, items,
+		return new SimpleAdapter(this, items,
 				R.layout.spiner, new String[] { "OrganName" },
 				new int[] { R.id.tvSpinerValue });
-		return saImageItems;
 	}
 
 	/**
@@ -476,10 +475,9 @@ public class AskGovActivity extends Activity {
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		SimpleAdapter saImageItems = new SimpleAdapter(this, items,
+		return new SimpleAdapter(this, items,
 				R.layout.spiner, new String[] { "TopicName" },
 				new int[] { R.id.tvSpinerValue });
-		return saImageItems;
 	}
 
 	/**
@@ -580,17 +578,17 @@ public class AskGovActivity extends Activity {
 	 */
 	private void initeui(){
 		Resources res=getResources();
-		Drawable bottomv=res.getDrawable(R.drawable.logotwov);
-		Drawable bottomh=res.getDrawable(R.drawable.logotwoh);
-		Drawable content=res.getDrawable(R.drawable.bottom);
-		Drawable contenth=res.getDrawable(R.drawable.bottomh);
+		Drawable logov=res.getDrawable(R.drawable.logotwov);
+		Drawable logoh=res.getDrawable(R.drawable.logotwoh);
+		Drawable bottomv=res.getDrawable(R.drawable.bottom);
+		Drawable bottomh=res.getDrawable(R.drawable.bottomh);
 		Drawable wellcomev=res.getDrawable(R.drawable.topwellcomev);
 		Drawable wellcomeh=res.getDrawable(R.drawable.topwellcome);
 		if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-			bottom.setBackgroundDrawable(contenth);
+			bottom.setBackgroundDrawable(bottomh);
 			ivWellcome.setImageDrawable(wellcomeh);
 		} else if (this.getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
-			bottom.setBackgroundDrawable(content);
+			bottom.setBackgroundDrawable(bottomv);
 			ivWellcome.setImageDrawable(wellcomev);
 		}
 	}

@@ -253,10 +253,9 @@ public class IndexActivity extends Activity {
 			items.add(map);
 		}
 		
-		SimpleAdapter saImageItems = new SimpleAdapter(this, items, R.layout.menu,
+		return new SimpleAdapter(this, items, R.layout.menu,
 				new String[] { "MenuName" },
 				new int[] { R.id.tvMenuName });
-		return saImageItems;
 	}
 	
 	/**
@@ -293,13 +292,7 @@ public class IndexActivity extends Activity {
     }
 	private void initeui(){
 		Resources res = getResources();
-        res.getDrawable(R.drawable.logotwov);
-        res.getDrawable(R.drawable.logotwoh);
-        
-       
-        // The local named bottom hides the field of the same name, so the view is reached through
-        // this.bottom.
-        Drawable bottom = res.getDrawable(R.drawable.bottom);//底部
+        Drawable bottomv = res.getDrawable(R.drawable.bottom);//底部
         Drawable bottomh = res.getDrawable(R.drawable.bottomh);//底部
         Drawable wellcomev = res.getDrawable(R.drawable.topwellcomev);//欢迎词
         Drawable wellcomeh = res.getDrawable(R.drawable.topwellcome);//欢迎词
@@ -307,12 +300,12 @@ public class IndexActivity extends Activity {
         // current images in place.
         if(this.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_LANDSCAPE )//当前是横屏
         {   
-        	this.bottom.setBackgroundDrawable(bottomh);
+        	bottom.setBackgroundDrawable(bottomh);
         	ivWellcome.setImageDrawable(wellcomeh);
         }
         else if(this.getResources().getConfiguration().orientation ==Configuration.ORIENTATION_PORTRAIT )//当前是竖屏
         {
-        	this.bottom.setBackgroundDrawable(bottom);
+        	bottom.setBackgroundDrawable(bottomv);
         	ivWellcome.setImageDrawable(wellcomev);
         }  
 	}

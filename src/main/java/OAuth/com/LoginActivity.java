@@ -177,8 +177,7 @@ public class LoginActivity extends Activity {
 
 			// 日志中不输出令牌和密码
 			Log.i("loginUrl", loginUrl);
-			DomToXml dtx = null;
-			dtx = new DomToXml(new DefaultHttpClient().execute(httpRequest).getEntity().getContent());
+			DomToXml dtx = new DomToXml(new DefaultHttpClient().execute(httpRequest).getEntity().getContent());
 			String userid = dtx.getElementValue(0, "oeid");
 			String screenname = dtx.getElementValue(0, "screen_name");
 			String name = dtx.getElementValue(0, "name");
@@ -240,9 +239,7 @@ public class LoginActivity extends Activity {
 			cursor.close();
 		}
 		db.close();	
-		ArrayAdapter<String> adapter1 = new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, items);
-
-		return adapter1;
+		return new ArrayAdapter<String>(this, android.R.layout.simple_dropdown_item_1line, items);
 
 	}
 

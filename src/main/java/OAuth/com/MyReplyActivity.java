@@ -159,23 +159,22 @@ public class MyReplyActivity extends Activity {
 			URLEncoder.encode(commdata.getToken(),commdata.getUrlEncode()) + "&oeid=" + URLEncoder.encode(commdata.getCurrentUserId(),commdata.getUrlEncode()) 
 			+ "&page=" + commdata.getCurrentPage() + "&count=" + commdata.getPageSize(); 
 			Log.i("url", strUrl);
-			DomToXml dtx = null;
-			dtx = new DomToXml(strUrl);
+			DomToXml dtx = new DomToXml(strUrl);
 			NodeList nl = dtx.getNodeListByElementTagName("comment");
 			String ReplyCreateTime = "";
 			String TopicTitle = "";					
 			
 			if (nl != null && nl.getLength() > 0) {
 
-				for (int i1 = 0; i1 < nl.getLength(); i1++) {
-					ReplyCreateTime = dtx.getElementValue(i1, "created_at");
-					TopicTitle = dtx.getElementValue(i1, "title");
+				for (int i = 0; i < nl.getLength(); i++) {
+					ReplyCreateTime = dtx.getElementValue(i, "created_at");
+					TopicTitle = dtx.getElementValue(i, "title");
 					
 					HashMap < String, Object > map = new HashMap<String, Object>();
-					map.put("ReplyId", dtx.getElementValue(i1, "replyid"));
+					map.put("ReplyId", dtx.getElementValue(i, "replyid"));
 					map.put("ReplyCreateTime", ReplyCreateTime);
-					map.put("ReplyText", Html.fromHtml(dtx.getElementValue(i1, "text"),imgGetter, null));
-					map.put("TopicId", dtx.getElementValue(i1, "topicid"));
+					map.put("ReplyText", Html.fromHtml(dtx.getElementValue(i, "text"),imgGetter, null));
+					map.put("TopicId", dtx.getElementValue(i, "topicid"));
 					map.put("TopicTitle", TopicTitle);
 					map.put("show", TopicTitle + "       " + ReplyCreateTime);
 					items.add(map);
@@ -191,12 +190,10 @@ public class MyReplyActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		SimpleAdapter saImageItems = new SimpleAdapter(this, items,
+		return new SimpleAdapter(this, items,
 				R.layout.myreply,
 				new String[] {"show"},	
 				new int[] {R.id.tvReplyText});
-
-		return saImageItems;
 
 	}
 

@@ -127,8 +127,7 @@ public class MyReplyDetailActivity extends Activity {
 			URLEncoder.encode(ReplyId, commdata.getUrlEncode());
 
 			Log.i("Url", strUrl);
-			DomToXml dtx = null;
-			dtx = new DomToXml(strUrl);
+			DomToXml dtx = new DomToXml(strUrl);
 			ReplyContent = dtx.getElementValue(0, "text");
 			ReplyTime = dtx.getElementValue(0, "created_at");
 			
