@@ -17,7 +17,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-public class AddReplyActivityTest extends JobTestBase {
+public class AddReplyActivityTest extends AppTestBase {
 	private static AddReplyActivity open(String topicId) throws Exception {
 		AddReplyActivity reply = start(AddReplyActivity.class, "TopicId", topicId);
 		waitLoaded(reply);

@@ -27,7 +27,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class AskGovActivityTest extends JobTestBase {
+public class AskGovActivityTest extends AppTestBase {
 	private static AskGovActivity open() throws Exception {
 		AskGovActivity ask = start(AskGovActivity.class, "menuindex", 1);
 		waitLoaded(ask);

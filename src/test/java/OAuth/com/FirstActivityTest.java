@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import server.StubServer;
 
-public class FirstActivityTest extends JobTestBase {
+public class FirstActivityTest extends AppTestBase {
 	@Test
 	public void fetchesTokenThenOpensLogin() throws Exception {
 		longestUiMillis = 0;

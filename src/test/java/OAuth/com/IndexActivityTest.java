@@ -10,7 +10,7 @@ import android.widget.ListView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-public class IndexActivityTest extends JobTestBase {
+public class IndexActivityTest extends AppTestBase {
 	private static Intent open(IndexActivity index, int row, Class<?> expected) throws Exception {
 		ListView menu = (ListView) index.findViewById(R.id.lvMenu);
 		menu.performItemClick(null, row, row);

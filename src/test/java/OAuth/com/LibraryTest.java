@@ -32,7 +32,7 @@ import javax.imageio.ImageIO;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-public class LibraryTest extends JobTestBase {
+public class LibraryTest extends AppTestBase {
 	private static OAuthParameters parameters() {
 		OAuthParameters p = new OAuthParameters();
 		p.ConsumerKey = "key";

@@ -11,7 +11,7 @@ import android.widget.ListView;
 
 import org.junit.Test;
 
-public class LoginActivityTest extends JobTestBase {
+public class LoginActivityTest extends AppTestBase {
 	private LoginActivity login(String username, String password) {
 		LoginActivity login = start(LoginActivity.class);
 		type(login, R.id.etUserName, username);

@@ -8,7 +8,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class MyReplyActivityTest extends JobTestBase {
+public class MyReplyActivityTest extends AppTestBase {
 	@Test
 	public void userRepliesPageAtATime() throws Exception {
 		for (int i = 0; i < 11; i++) {

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-public class MyReplyDetailActivityTest extends JobTestBase {
+public class MyReplyDetailActivityTest extends AppTestBase {
 	@Test
 	public void showsTheReplyAndOpensItsTopic() throws Exception {
 		session("1001");

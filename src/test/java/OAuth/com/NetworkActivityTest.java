@@ -2,7 +2,7 @@ package OAuth.com;
 
 import org.junit.Test;
 
-public class NetworkActivityTest extends JobTestBase {
+public class NetworkActivityTest extends AppTestBase {
 	@Test
 	public void downloadsTheTypedAddress() throws Exception {
 		NetworkActivity network = start(NetworkActivity.class);

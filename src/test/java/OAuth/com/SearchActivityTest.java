@@ -9,7 +9,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class SearchActivityTest extends JobTestBase {
+public class SearchActivityTest extends AppTestBase {
 	private static TopicListActivity search(String key) throws Exception {
 		SearchActivity search = start(SearchActivity.class, "menuindex", 5);
 		type(search, R.id.etSearchKey, key);

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import org.junit.Test;
 
-public class TopicDetailActivityTest extends JobTestBase {
+public class TopicDetailActivityTest extends AppTestBase {
 	private static TopicDetailActivity open(String topicId) throws Exception {
 		TopicDetailActivity detail = start(TopicDetailActivity.class, "TopicId", topicId);
 		waitLoaded(detail);

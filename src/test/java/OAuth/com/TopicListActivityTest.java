@@ -15,7 +15,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class TopicListActivityTest extends JobTestBase {
+public class TopicListActivityTest extends AppTestBase {
 	private static ListView list(TopicListActivity activity) {
 		return (ListView) activity.findViewById(R.id.lvDataList);
 	}

@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.StubServer;
 
 /**
- * Runs each job as the app runs it: activities started with the intents their callers send, views
+ * Runs the app as it runs itself: activities started with the intents their callers send, views
  * clicked, against the stand-in server on the port that serverurl names (fresh for each class).
  */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTestBase {
+public abstract class AppTestBase {
 	static final String SERVER = "http://127.0.0.1:" + StubServer.PORT + "/";
 	static StubServer server;
 	/** Set while the app runs on its UI thread here: starting, a click, or what was posted to it. */
